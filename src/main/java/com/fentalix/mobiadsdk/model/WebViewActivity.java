@@ -195,6 +195,7 @@ public class WebViewActivity extends Activity {
                 case 2:
                     // 下载失败
                     if (downloadApk != null) {
+                        isloadingApk = false;
                         tv_state.setText("下载失败");
                     }
                     break;
