@@ -1,0 +1,10 @@
+package adsdk.inner.core.util;
+
+import android.content.Context;
+
+public class DensityUtil {
+    // dp 转 px
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
