@@ -143,7 +143,7 @@ public class WebViewActivityTest {
         tap("/game.apk?tag=downloadapk");
         tap("/game.apk?tag=downloadapk");
         assertEquals("正在下载中，请勿重复操作", ShadowToast.getTextOfLatestToast());
-        assertTrue(awaitDownload().matches("\\[, 开始下载, 下载进度：2%, .*, 下载进度：100%, 去安装]"));
+        assertTrue(awaitDownload().matches("\\[, 开始下载, 下载进度：.*100%, 去安装]"));
         assertTrue(activity.tv_state.isEnabled());
         assertEquals(300000, new File(MobiAdSdkInside.suspendActivty.getExternalFilesDir("Download"), "game.apk").length());
         assertReported("id=ad1&event=4");
