@@ -148,7 +148,7 @@ public class WebViewActivity extends Activity {
                        }
                     }
                 }
-                return true;
+                return "suspengAd".equals(tag);
             }
 
         });

@@ -65,8 +65,8 @@ public class WebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void tap(String path) {
-        shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, server.url(path));
+    boolean tap(String path) {
+        return shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, server.url(path));
     }
 
     // tv_state 先后显示的文字，直到下载结束
@@ -134,6 +134,8 @@ public class WebViewActivityTest {
 
     @Test
     public void pageDownloadGoesToSystem() {
+        activity.tag = null;
+        assertFalse(tap("/b.html"));
         shadowOf(activity.webView).getDownloadListener().onDownloadStart("http://x/f.zip", "", "", "", 0);
         assertEquals(Intent.ACTION_VIEW + " http://x/f.zip null", nextStarted());
     }
