@@ -91,8 +91,8 @@ public class BannerIndicator extends LinearLayout {
         }
     }
 
-    public void setIndicatorColor(int mIndicatorColor) {
-        this.indicatorColor = mIndicatorColor;
+    public void setIndicatorColor(int indicatorColor) {
+        this.indicatorColor = indicatorColor;
     }
 
     public void setSmall(int index) {
